@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.BufferUploader: draws a finished buffer with the bound shader
+// program (the last one applied, else RenderSystem's shader) and records each draw: the program, its uniform
+// values and samplers at that moment, the shader colour and the vertices.
+package com.mojang.blaze3d.vertex;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.renderer.ShaderInstance;
+
+public final class BufferUploader {
+    private static final List<Draw> DRAWS = new ArrayList<>();
+
+    private BufferUploader() {
+    }
+
+    public static void drawWithShader(BufferBuilder.RenderedBuffer buffer) {
+        ShaderInstance program = ShaderInstance.getLastAppliedShader() != null ? ShaderInstance.getLastAppliedShader()
+                : RenderSystem.getShader();
+        if (program == null) {
+            throw new IllegalStateException("no shader program to draw with");
+        }
+        DRAWS.add(new Draw(program, program.uniformValues(), program.samplers(), RenderSystem.getShaderColor().clone(),
+                buffer.mode(), buffer.vertices()));
+    }
+
+    /** Every draw so far, oldest first; tests clear it. */
+    public static List<Draw> draws() {
+        return DRAWS;
+    }
+
+    public record Draw(ShaderInstance program, Map<String, float[]> uniforms, Map<String, Object> samplers,
+                       float[] shaderColor, VertexFormat.Mode mode, List<BufferBuilder.Vertex> vertices) {
+    }
+}

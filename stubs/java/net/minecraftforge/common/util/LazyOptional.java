@@ -1,0 +1,48 @@
+// Stand-in for Forge's net.minecraftforge.common.util.LazyOptional: a value made on first use, or none.
+package net.minecraftforge.common.util;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+public final class LazyOptional<T> {
+    private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
+
+    private final Supplier<T> supplier;
+    private T value;
+
+    private LazyOptional(Supplier<T> supplier) {
+        this.supplier = supplier;
+    }
+
+    public static <T> LazyOptional<T> of(Supplier<T> supplier) {
+        return supplier == null ? empty() : new LazyOptional<>(supplier);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> LazyOptional<T> empty() {
+        return (LazyOptional<T>) EMPTY;
+    }
+
+    private T get() {
+        if (value == null && supplier != null) {
+            value = supplier.get();
+        }
+        return value;
+    }
+
+    public boolean isPresent() {
+        return get() != null;
+    }
+
+    public void ifPresent(Consumer<? super T> consumer) {
+        T present = get();
+        if (present != null) {
+            consumer.accept(present);
+        }
+    }
+
+    public Optional<T> resolve() {
+        return Optional.ofNullable(get());
+    }
+}
