@@ -69,16 +69,14 @@ class RotAutomationTest {
     void hopperPullsAndPushesFoodWithWeightedRot() {
         ChestBlockEntity above = chest();
         HopperBlockEntity hopper = hopperUnder(above);
-        ChestBlockEntity below = host.chest(hopper.m_58899_().m_121945_(Direction.DOWN));
         hopper.m_6836_(0, apples(1, 10));
         above.m_6836_(4, apples(1, 30));
         HopperBlockEntity.pushItemsTick(host.level, hopper.m_58899_(), hopper);
-        // Nothing below yet takes food, so this tick only pulls.
         assertRot(hopper.m_8020_(0), 2, 20);
         assertTrue(above.m_8020_(4).m_41619_());
+        ChestBlockEntity below = host.chest(hopper.m_58899_().m_121945_(Direction.DOWN));
         below.m_6836_(0, apples(1, 40));
         HopperBlockEntity.pushItemsTick(host.level, hopper.m_58899_(), hopper);
-        System.out.println("DBG below=" + below.m_8020_(0) + " s1=" + below.m_8020_(1) + " hopper=" + hopper.m_8020_(0) + " h1=" + hopper.m_8020_(1));
         assertRot(below.m_8020_(0), 2, 30);
         assertRot(hopper.m_8020_(0), 1, 20);
     }
@@ -105,12 +103,29 @@ class RotAutomationTest {
         assertRot(physical.getStackInSlot(slot), 4, 30);
     }
 
+    /** A mod's own handler over a chest: its insert is none of the Forge methods the mod wraps. */
+    private InvWrapper ownHandler() {
+        return new InvWrapper(chest()) {
+            @Override
+            public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+                ItemStack held = getStackInSlot(slot);
+                if (!held.m_41619_() && !ItemStack.m_150942_(held, stack)) {
+                    return stack;
+                }
+                if (!simulate && held.m_41619_()) {
+                    setStackInSlot(slot, stack.m_41777_());
+                } else if (!simulate) {
+                    held.m_41769_(stack.m_41613_());
+                }
+                return ItemStack.f_41583_;
+            }
+        };
+    }
+
     @Test
     void itemHandlerInsertsMergeRotInThePhysicalSlot() {
         ItemStackHandler handler = new ItemStackHandler(2);
         mergesInto(handler, 1, stack -> handler.insertItem(1, stack, false));
-        ItemStackHandler helped = new ItemStackHandler(2);
-        mergesInto(helped, 0, stack -> ItemHandlerHelper.insertItem(helped, stack, false));
         InvWrapper chest = new InvWrapper(chest());
         mergesInto(chest, 3, stack -> new InvWrapper(chest.getInv()).insertItem(3, stack, false));
         // Balm's combined container is a WorldlyContainer: face slot 3 is slot 1 of its second part.
@@ -119,14 +134,20 @@ class RotAutomationTest {
         CombinedContainer balm = new CombinedContainer(first, second);
         assertSame(first, ((ICombinedContainer) balm).getContainer());
         mergesInto(new InvWrapper(second), 1, stack -> new SidedInvWrapper(balm, Direction.UP).insertItem(3, stack, false));
-        InvWrapper part = new InvWrapper(chest());
+        InvWrapper own = ownHandler();
+        mergesInto(own, 0, stack -> ItemHandlerHelper.insertItem(own, stack, false));
+        // Slot 7 of the combined handler is slot 5 of the chest; its apple was saved 1000 ticks ago, so it has
+        // risen to rot 1 by the merge.
+        InvWrapper part = ownHandler();
+        part.setStackInSlot(5, SonaTestHost.food(Items.APPLE, 1, 0, SonaTestHost.NOW - 1000));
         CombinedInvWrapper combined = new CombinedInvWrapper(new ItemStackHandler(2), part);
-        mergesInto(part, 5, stack -> ItemHandlerHelper.insertItemStacked(combined, stack, false));
+        assertTrue(ItemHandlerHelper.insertItemStacked(combined, apples(3, 40), false).m_41619_());
+        assertRot(part.getStackInSlot(5), 4, (1000 * RotManager.ROT_PER_TICK + 3 * 40) / 4);
 
         assertTrue(handler.insertItem(1, apples(3, 90), true).m_41619_());
-        assertTrue(ItemHandlerHelper.insertItem(helped, apples(3, 90), true).m_41619_());
+        assertTrue(ItemHandlerHelper.insertItem(own, apples(3, 90), true).m_41619_());
         assertRot(handler.getStackInSlot(1), 4, 30);
-        assertRot(helped.getStackInSlot(0), 4, 30);
+        assertRot(own.getStackInSlot(0), 4, 30);
     }
 
     @Test
@@ -153,25 +174,26 @@ class RotAutomationTest {
     }
 
     @Test
-    void packagedFoodKeepsItsRotAndStopsRotting() {
+    void packagingCarriesTheFoodsRotAndStopsItRotting() {
         VacuumPackagingMachineBlockEntity machine = new VacuumPackagingMachineBlockEntity(new BlockPos(0, 70, 0));
         host.level.setBlockEntity(machine);
         machine.m_6836_(0, apples(3, 25));
         host.player.f_36096_ = machine.createMenu(7);
-        new ServerGamePacketListenerImpl(host.server, host.player)
-                .handleContainerButtonClick(new ServerboundContainerButtonClickPacket(7, 0));
+        ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(host.server, host.player);
+        connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(7, 0));
         assertRot(machine.m_8020_(0), 2, 25);
-        ItemStack packed = machine.m_8020_(1);
-        assertRot(packed, 1, 25);
-        assertTrue(RotManager.isWarped(packed));
+        assertRot(machine.m_8020_(1), 1, 25);
+        assertTrue(RotManager.isWarped(machine.m_8020_(1)));
         assertFalse(RotManager.isWarped(machine.m_8020_(0)));
+        // A second pack from food at rot 55 joins the first: the product takes its ingredient's rot.
+        machine.m_6836_(0, apples(1, 55));
+        connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(7, 0));
+        assertRot(machine.m_8020_(1), 2, 40);
 
-        inventory.setItem(0, machine.m_7407_(1, 1));
-        inventory.setItem(1, machine.m_7407_(0, 2));
+        inventory.setItem(0, machine.m_7407_(1, 2));
         host.level.setGameTime(SonaTestHost.NOW + 1000);
         host.player.tick();
-        assertRot(inventory.getItem(0), 1, 25);
-        assertRot(inventory.getItem(1), 2, 25 + 1000 * RotManager.ROT_PER_TICK);
+        assertRot(inventory.getItem(0), 2, 40);
     }
 
     @Test
