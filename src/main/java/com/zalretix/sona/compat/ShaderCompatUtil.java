@@ -15,11 +15,6 @@ public final class ShaderCompatUtil {
         if (!ModList.get().isLoaded("oculus")) {
             return false;
         }
-        try {
-            return IrisApi.getInstance().isShaderPackInUse();
-        } catch (LinkageError missingApi) {
-            // An Oculus build without the Iris API classes counts as no shader pack.
-            return false;
-        }
+        return IrisApi.getInstance().isShaderPackInUse();
     }
 }

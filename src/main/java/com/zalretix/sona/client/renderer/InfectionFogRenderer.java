@@ -19,7 +19,6 @@ public final class InfectionFogRenderer {
         BlockPos pos = new BlockPos((int) Math.floor(cameraPos.x), (int) Math.floor(cameraPos.y), (int) Math.floor(cameraPos.z));
         ChunkAccess chunk = level.getChunkAt(pos);
         // E.g. y = 70.5 lies in section 4 and y = -0.5 in section -1.
-        int infection = ((IChunkAccessor) chunk).getCachedZoneInfection(pos.getY() >> 4);
-        return Math.max(0.0f, Math.min(infection / 100.0f, 1.0f));
+        return ((IChunkAccessor) chunk).getCachedZoneInfection(pos.getY() >> 4) / 100.0f;
     }
 }
