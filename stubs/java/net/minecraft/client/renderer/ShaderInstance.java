@@ -3,6 +3,7 @@
 // null for a uniform the json does not declare; apply() binds the program for the next draw, clear() unbinds it.
 package net.minecraft.client.renderer;
 
+import com.google.gson.Gson;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -32,7 +33,7 @@ public class ShaderInstance {
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
         this.name = location.toString();
-        Map<?, ?> json = (Map<?, ?>) new Json(read(provider, location.getNamespace(), location.getPath() + ".json")).value();
+        Map<?, ?> json = new Gson().fromJson(read(provider, location.getNamespace(), location.getPath() + ".json"), Map.class);
         String source = program(provider, (String) json.get("vertex"), ".vsh") + program(provider, (String) json.get("fragment"), ".fsh");
         List<String> declared = new ArrayList<>();
         for (Matcher matcher = DECLARED.matcher(source); matcher.find(); ) {
@@ -107,85 +108,6 @@ public class ShaderInstance {
     private static String read(ResourceProvider provider, String namespace, String file) throws IOException {
         try (InputStream in = provider.open(new ResourceLocation(namespace, "shaders/core/" + file))) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A small reader for the shader json: objects, arrays, strings, numbers, booleans and null. */
-    private static final class Json {
-        private final String text;
-        private int at;
-
-        Json(String text) {
-            this.text = text;
-        }
-
-        Object value() throws IOException {
-            skip();
-            char c = text.charAt(at);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                at++;
-                while (!next('}')) {
-                    String key = (String) value();
-                    expect(':');
-                    map.put(key, value());
-                    next(',');
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                at++;
-                while (!next(']')) {
-                    list.add(value());
-                    next(',');
-                }
-                return list;
-            }
-            if (c == '"') {
-                int end = text.indexOf('"', at + 1);
-                String string = text.substring(at + 1, end);
-                at = end + 1;
-                return string;
-            }
-            int start = at;
-            while (at < text.length() && ",}] \t\r\n".indexOf(text.charAt(at)) < 0) {
-                at++;
-            }
-            String word = text.substring(start, at);
-            return switch (word) {
-                case "true" -> true;
-                case "false" -> false;
-                case "null" -> null;
-                default -> {
-                    try {
-                        yield Double.parseDouble(word);
-                    } catch (NumberFormatException e) {
-                        throw new IOException("bad json near " + start + ": " + word);
-                    }
-                }
-            };
-        }
-
-        private boolean next(char c) {
-            skip();
-            if (at < text.length() && text.charAt(at) == c) {
-                at++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) throws IOException {
-            if (!next(c)) {
-                throw new IOException("bad json: expected " + c + " at " + at);
-            }
-        }
-
-        private void skip() {
-            while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
-                at++;
-            }
         }
     }
 }
