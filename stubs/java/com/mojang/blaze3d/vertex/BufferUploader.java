@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.vertex.BufferUploader: draws a finished buffer with the bound shader
-// program (the last one applied, else RenderSystem's shader) and records each draw: the program, its uniform
-// values and samplers at that moment, the shader colour and the vertices.
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.BufferUploader: draws a finished buffer and records each draw:
+// the program, its uniform values and samplers at that moment, the shader colour and the vertices. As in Minecraft,
+// drawWithShader draws with RenderSystem's shader (setting its matrices, applying it, then clearing it), and draw
+// with the program that is bound now, applying none.
 package com.mojang.blaze3d.vertex;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -18,8 +19,23 @@ public final class BufferUploader {
     }
 
     public static void drawWithShader(BufferBuilder.RenderedBuffer buffer) {
-        ShaderInstance program = ShaderInstance.getLastAppliedShader() != null ? ShaderInstance.getLastAppliedShader()
-                : RenderSystem.getShader();
+        ShaderInstance shader = RenderSystem.getShader();
+        if (shader == null) {
+            throw new IllegalStateException("no shader program to draw with");
+        }
+        if (shader.MODEL_VIEW_MATRIX != null) {
+            shader.MODEL_VIEW_MATRIX.set(RenderSystem.getModelViewMatrix());
+        }
+        if (shader.PROJECTION_MATRIX != null) {
+            shader.PROJECTION_MATRIX.set(RenderSystem.getProjectionMatrix());
+        }
+        shader.apply();
+        draw(buffer);
+        shader.clear();
+    }
+
+    public static void draw(BufferBuilder.RenderedBuffer buffer) {
+        ShaderInstance program = ShaderInstance.getLastAppliedShader();
         if (program == null) {
             throw new IllegalStateException("no shader program to draw with");
         }

@@ -53,7 +53,7 @@ class InfectionDepthFogTest {
         minecraft.gameRenderer.getMainCamera().setPosition(new Vec3(8.5, 70.5, 8.5));
         minecraft.gameRenderer.getMainCamera().setFluidInCamera(FogType.NONE);
         minecraft.gameRenderer.setRenderDistance(512.0f);
-        infect(60);
+        infect(35);
     }
 
     @AfterEach
@@ -82,7 +82,7 @@ class InfectionDepthFogTest {
         RenderSystem.setShaderFogColor(0.2f, 0.3f, 0.4f, 1.0f);
         Draw draw = only(frame());
         assertSame(SonaShaders.infectionDepthFogShader, draw.program());
-        assertEquals(0.6f, draw.uniforms().get("FogWeight")[0], 1e-6f);
+        assertEquals(0.35f, draw.uniforms().get("FogWeight")[0], 1e-6f);
         assertEquals(160.0f, draw.uniforms().get("FogDistance")[0]);
         assertEquals(63.0f, draw.uniforms().get("SeaLevel")[0]);
         assertEquals(100.5f, draw.uniforms().get("Time")[0]);

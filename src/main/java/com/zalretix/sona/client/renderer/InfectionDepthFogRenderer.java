@@ -185,7 +185,7 @@ public class InfectionDepthFogRenderer {
         buffer.vertex(width, height, 0.0).uv(1.0f, 0.0f).color(255, 255, 255, 255).endVertex();
         buffer.vertex(width, 0.0, 0.0).uv(1.0f, 1.0f).color(255, 255, 255, 255).endVertex();
         buffer.vertex(0.0, 0.0, 0.0).uv(0.0f, 1.0f).color(255, 255, 255, 255).endVertex();
-        BufferUploader.drawWithShader(buffer.end());
+        BufferUploader.draw(buffer.end());
     }
 
     /**
