@@ -38,6 +38,7 @@ public class ServerGamePacketListenerImpl implements ServerPlayerConnection, Ser
     private final List<SentChat> sentChat = new ArrayList<>();
     private TextFilter textFilter = TextFilter.DUMMY;
     private Instant lastChatTimeStamp = Instant.EPOCH;
+    private int acknowledged;
     private Component disconnectReason;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
@@ -91,20 +92,21 @@ public class ServerGamePacketListenerImpl implements ServerPlayerConnection, Ser
         return tryHandleChat(message, timeStamp, update);
     }
 
-    /** Accepts chat only in time order, from a connected player, acknowledging no more messages than it was sent. */
+    /** Accepts chat only in time order, from a connected player; the update acknowledges the next messages it was sent, once each. */
     private Optional<LastSeenMessages> tryHandleChat(String message, Instant timeStamp, LastSeenMessages.Update update) {
         if (disconnectReason != null || timeStamp.isBefore(lastChatTimeStamp)) {
             return Optional.empty();
         }
         lastChatTimeStamp = timeStamp;
-        if (update.offset() < 0 || update.offset() > sentChat.size()) {
+        if (update.offset() < 0 || update.offset() > sentChat.size() - acknowledged) {
             disconnect(Component.literal("Chat message validation failure: bad last seen messages"));
             return Optional.empty();
         }
         List<byte[]> seen = new ArrayList<>();
-        for (SentChat chat : sentChat.subList(sentChat.size() - update.offset(), sentChat.size())) {
+        for (SentChat chat : sentChat.subList(acknowledged, acknowledged + update.offset())) {
             seen.add(chat.message().signature());
         }
+        acknowledged += update.offset();
         return Optional.of(new LastSeenMessages(List.copyOf(seen)));
     }
 

@@ -3,6 +3,8 @@ package com.zalretix.sona.mixin;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Share;
+import com.llamalad7.mixinextras.sugar.ref.LocalRef;
 import com.zalretix.sona.manager.ChatManager;
 import com.zalretix.sona.manager.RotTransactions;
 
@@ -105,19 +107,20 @@ public abstract class ServerGamePacketListenerImplMixin implements ServerPlayerC
 
     // Empties the vanilla result so the default broadcast is skipped; onHandleChat takes over.
     @ModifyVariable(method = "handleChat", at = @At("STORE"), ordinal = 0)
-    private Optional<LastSeenMessages> emptyOptional(Optional<LastSeenMessages> optional) {
+    private Optional<LastSeenMessages> emptyOptional(Optional<LastSeenMessages> optional, @Share("lastSeen") LocalRef<Optional<LastSeenMessages>> lastSeen) {
         // ordinal 0 takes the first Optional<LastSeenMessages> local stored in handleChat.
+        lastSeen.set(optional);
         return Optional.empty();
     }
 
     /**
-     * Runs right after tryHandleChat returns, whose result emptyOptional has already cleared.
+     * Runs right after emptyOptional has cleared tryHandleChat's result, before vanilla checks it.
      */
-    @Inject(method = "handleChat", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/network/ServerGamePacketListenerImpl;tryHandleChat(Ljava/lang/String;Ljava/time/Instant;Lnet/minecraft/network/chat/LastSeenMessages$Update;)Ljava/util/Optional;", shift = At.Shift.AFTER))
-    private void onHandleChat(ServerboundChatPacket packet, CallbackInfo ci) {
-        // The last-seen result is computed again here, from the same three packet fields; an empty
+    @Inject(method = "handleChat", at = @At(value = "INVOKE", target = "Ljava/util/Optional;isPresent()Z"))
+    private void onHandleChat(ServerboundChatPacket packet, CallbackInfo ci, @Share("lastSeen") LocalRef<Optional<LastSeenMessages>> lastSeen) {
+        // The last-seen result is the one tryHandleChat returned, kept by emptyOptional; an empty
         // result ends the handling with nothing sent.
-        Optional<LastSeenMessages> optional = this.m_247189_(packet.f_133827_(), packet.f_237950_(), packet.f_241662_());
+        Optional<LastSeenMessages> optional = lastSeen.get();
         // Everything past this point is handed to f_9745_.m_18707_ rather than run inline.
         optional.ifPresent(lastSeenMessages -> this.f_9745_.m_18707_(() -> {
             PlayerChatMessage playerchatmessage;

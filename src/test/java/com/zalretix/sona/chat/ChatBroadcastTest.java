@@ -36,11 +36,11 @@ class ChatBroadcastTest {
         return player;
     }
 
-    /** A's client signs "text" on its chain and sends it; the server then runs the work queued for it. */
-    private void aSays(String text) {
+    /** A's client signs "text" on its chain and sends it, acknowledging the next `seen` messages it received; the server then runs the work queued for it. */
+    private void aSays(String text, int seen) {
         Instant now = Instant.now();
         byte[] signature = clientChain.sign(text, now, 7L);
-        a.f_8906_.handleChat(new ServerboundChatPacket(text, now, 7L, signature, new LastSeenMessages.Update(0)));
+        a.f_8906_.handleChat(new ServerboundChatPacket(text, now, 7L, signature, new LastSeenMessages.Update(seen)));
         server.runAllTasks();
     }
 
@@ -59,7 +59,7 @@ class ChatBroadcastTest {
         ForgeHooks.setServerChatSubmittedDecorator((player, message) ->
                 CompletableFuture.completedFuture(Component.literal("<" + player.getScoreboardName() + "> " + message.getString())));
         a.f_8906_.setTextFilter(TextFilter.blocking("hell"));
-        aSays("hello");
+        aSays("hello", 0);
         for (ServerPlayer receiver : List.of(a, b)) {
             List<ServerGamePacketListenerImpl.SentChat> received = receiver.f_8906_.sentChat();
             assertEquals(1, received.size(), receiver.getScoreboardName());
@@ -71,9 +71,17 @@ class ChatBroadcastTest {
     }
 
     @Test
+    void aReplyAcknowledgingTheMessageSeenIsBroadcast() {
+        aSays("hello", 0);
+        aSays("again", 1);
+        assertNull(a.f_8906_.disconnectReason());
+        assertEquals("again", b.f_8906_.sentChat().get(1).message().m_245692_().getString());
+    }
+
+    @Test
     void aMessageOffTheSendersChainIsDroppedAndDisconnects() {
         clientChain.sign("lost on the way", Instant.now(), 1L);
-        aSays("hello");
+        aSays("hello", 0);
         assertTrue(nobodyReceived());
         assertNotNull(a.f_8906_.disconnectReason());
     }
@@ -81,7 +89,7 @@ class ChatBroadcastTest {
     @Test
     void aNullDecorationSendsNothing() {
         ForgeHooks.setServerChatSubmittedDecorator((player, message) -> CompletableFuture.completedFuture(null));
-        aSays("hello");
+        aSays("hello", 0);
         assertTrue(nobodyReceived());
         assertNull(a.f_8906_.disconnectReason());
     }
