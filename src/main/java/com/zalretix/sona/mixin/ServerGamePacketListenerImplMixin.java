@@ -123,33 +123,33 @@ public abstract class ServerGamePacketListenerImplMixin implements ServerPlayerC
         Optional<LastSeenMessages> optional = lastSeen.get();
         // Everything past this point is handed to f_9745_.m_18707_ rather than run inline.
         optional.ifPresent(lastSeenMessages -> this.f_9745_.m_18707_(() -> {
-            PlayerChatMessage playerchatmessage;
+            PlayerChatMessage message;
             try {
-                playerchatmessage = this.m_247340_(packet, lastSeenMessages);
-            } catch (SignedMessageChain.DecodeException signedmessagechain$decodeexception) {
+                message = this.m_247340_(packet, lastSeenMessages);
+            } catch (SignedMessageChain.DecodeException exception) {
                 // A decode failure goes to m_246889_ and returns, so nothing is broadcast for this
                 // packet.
-                this.m_246889_(signedmessagechain$decodeexception);
+                this.m_246889_(exception);
                 return;
             }
 
-            CompletableFuture<FilteredText> completablefuture = this.m_243132_(playerchatmessage.m_245728_());
-            CompletableFuture<Component> completablefuture1 = ForgeHooks.getServerChatSubmittedDecorator().m_236961_(this.f_9743_, playerchatmessage.m_245692_());
+            CompletableFuture<FilteredText> filteredFuture = this.m_243132_(message.m_245728_());
+            CompletableFuture<Component> decoratedFuture = ForgeHooks.getServerChatSubmittedDecorator().m_236961_(this.f_9743_, message.m_245692_());
             // allOf waits for both filtering and decoration; if either future completes
             // exceptionally, the callback never runs and the message is dropped.
-            this.f_241681_.m_241849_(executor -> CompletableFuture.allOf(completablefuture, completablefuture1).thenAcceptAsync(ignored -> {
-                Component decoratedContent = completablefuture1.join();
+            this.f_241681_.m_241849_(executor -> CompletableFuture.allOf(filteredFuture, decoratedFuture).thenAcceptAsync(ignored -> {
+                Component decoratedContent = decoratedFuture.join();
                 // A null decoration drops the message without a broadcast.
                 if (decoratedContent == null) {
                     return;
                 }
 
                 // Decorated content is applied first, then the f_243010_ of the filter result.
-                PlayerChatMessage playerchatmessage1 = playerchatmessage.m_241956_(decoratedContent)
-                        .m_243072_(completablefuture.join().f_243010_());
+                PlayerChatMessage decoratedMessage = message.m_241956_(decoratedContent)
+                        .m_243072_(filteredFuture.join().f_243010_());
                 // The only broadcast for a handled chat packet; vanilla's own path never sees a
                 // present Optional.
-                ChatManager.broadcastMessage(f_9743_, playerchatmessage1);
+                ChatManager.broadcastMessage(f_9743_, decoratedMessage);
             }, executor));
         }));
     }
