@@ -2,6 +2,7 @@ package com.zalretix.sona.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.zalretix.sona.compat.ShaderCompatUtil;
+import com.zalretix.sona.util.CamouflageOpacity;
 
 import java.util.function.Supplier;
 
@@ -26,7 +27,7 @@ public final class CamouflageRenderUtil {
             return 1.0f;
         }
         float positiveAlpha = Math.max(0.0f, alpha);
-        return Math.max(0.3f, positiveAlpha * positiveAlpha);
+        return Math.max(CamouflageOpacity.MINIMUM, positiveAlpha * positiveAlpha);
     }
 
     public static RenderType entityRenderType(ResourceLocation texture) {
