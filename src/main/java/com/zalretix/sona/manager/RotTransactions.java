@@ -243,8 +243,7 @@ public final class RotTransactions {
             window.sampleAll(targets);
             return result;
         }
-        window = new Window(level);
-        Window root = window;
+        Window root = new Window(level);
         return run(root, () -> {
             root.addContainer(container, level);
             return action.get();
@@ -297,65 +296,62 @@ public final class RotTransactions {
         if (targets.contains(-1)) {
             window.uncertainItems.add(source.m_41720_());
         }
-        Supplier<ItemStack> captured = () -> {
+        window.sampleAll(targets);
+        Map<Integer, Integer> quantities = new HashMap<>();
+        for (int id : targets) {
+            ItemStack initial = window.last.get(id);
+            quantities.put(id, initial != null && RotManager.sameGroup(initial, source)
+                    ? initial.m_41613_() : 0);
+        }
+        // The frame event is the journal size before the action, so the evidence is placed
+        // ahead of the changes the insert causes.
+        InsertFrame frame = new InsertFrame(window.insertFrame, window.journal.size());
+        // Origin prefers the nearest ancestor still stored in a slot and falls back to the
+        // full lineage.
+        Set<Integer> origin = window.activeOrigin(input);
+        if (origin.isEmpty()) {
+            origin = window.origin(input);
+        }
+        window.insertFrame = frame;
+        try {
+            ItemStack remainder = action.get();
             window.sampleAll(targets);
-            Map<Integer, Integer> quantities = new HashMap<>();
+            // accepted is the input count minus the remainder, never below 0.
+            int accepted = Math.max(0, source.m_41613_() - remainder.m_41613_());
+            int covered = 0;
+            for (Evidence child : frame.children) {
+                if (sameSource(source, child.stack) && window.sameTargets(targets, child.targets)) {
+                    covered += child.stack.m_41613_();
+                }
+            }
+            int stored = 0;
+            List<Integer> grown = new ArrayList<>();
             for (int id : targets) {
-                ItemStack initial = window.last.get(id);
-                quantities.put(id, initial != null && RotManager.sameGroup(initial, source)
-                        ? initial.m_41613_() : 0);
-            }
-            // The frame event is the journal size before the action, so the evidence is placed
-            // ahead of the changes the insert causes.
-            InsertFrame frame = new InsertFrame(window.insertFrame, window.journal.size());
-            // Origin prefers the nearest ancestor still stored in a slot and falls back to the
-            // full lineage.
-            Set<Integer> origin = window.activeOrigin(input);
-            if (origin.isEmpty()) {
-                origin = window.origin(input);
-            }
-            window.insertFrame = frame;
-            try {
-                ItemStack remainder = action.get();
-                window.sampleAll(targets);
-                // accepted is the input count minus the remainder, never below 0.
-                int accepted = Math.max(0, source.m_41613_() - remainder.m_41613_());
-                int covered = 0;
-                for (Evidence child : frame.children) {
-                    if (sameSource(source, child.stack) && window.sameTargets(targets, child.targets)) {
-                        covered += child.stack.m_41613_();
+                ItemStack current = window.last.get(id);
+                if (current != null && RotManager.sameGroup(current, source)) {
+                    int growth = current.m_41613_() - quantities.get(id);
+                    if (growth > 0) {
+                        stored += growth;
+                        grown.add(id);
                     }
                 }
-                int stored = 0;
-                List<Integer> grown = new ArrayList<>();
-                for (int id : targets) {
-                    ItemStack current = window.last.get(id);
-                    if (current != null && RotManager.sameGroup(current, source)) {
-                        int growth = current.m_41613_() - quantities.get(id);
-                        if (growth > 0) {
-                            stored += growth;
-                            grown.add(id);
-                        }
-                    }
-                }
-                // Example: 20 offered, 4 returned, so accepted is 16. If a nested insert covered 6
-                // and the targets grew by 12, incoming is min(10, 12) = 10.
-                int incoming = Math.min(accepted - covered, stored);
-                // Transfers inside runInventory record no insert evidence.
-                if (incoming > 0 && window.inventoryTransferDepth == 0) {
-                    window.source(window.portion(source, incoming), grown, frame.event, origin, input);
-                }
-                return remainder;
-            } finally {
-                // Children move up, so an enclosing insert also subtracts them from its own
-                // accepted count.
-                window.insertFrame = frame.parent;
-                if (frame.parent != null) {
-                    frame.parent.children.addAll(frame.children);
-                }
             }
-        };
-        return captured.get();
+            // Example: 20 offered, 4 returned, so accepted is 16. If a nested insert covered 6
+            // and the targets grew by 12, incoming is min(10, 12) = 10.
+            int incoming = Math.min(accepted - covered, stored);
+            // Transfers inside runInventory record no insert evidence.
+            if (incoming > 0 && window.inventoryTransferDepth == 0) {
+                window.source(window.portion(source, incoming), grown, frame.event, origin, input);
+            }
+            return remainder;
+        } finally {
+            // Children move up, so an enclosing insert also subtracts them from its own
+            // accepted count.
+            window.insertFrame = frame.parent;
+            if (frame.parent != null) {
+                frame.parent.children.addAll(frame.children);
+            }
+        }
     }
 
     /**
@@ -452,7 +448,7 @@ public final class RotTransactions {
         }
     }
 
-    public static void recordCarriedChange(net.minecraft.world.inventory.AbstractContainerMenu menu) {
+    public static void recordCarriedChange(AbstractContainerMenu menu) {
         Window window = CURRENT.get();
         if (window == null || window.finishing) {
             return;
@@ -1020,7 +1016,7 @@ public final class RotTransactions {
     private record ProductGrowth(ProductionSlot slot, Item product, int available) {
         private RotReconciler.State recipeState(ItemStack stack) {
             RotReconciler.State recipe = slot.window.state(stack, slot.window.targets.get(slot.id));
-            return recipe == null || ((Integer) recipe.key()).intValue() < 0 ? null : recipe;
+            return recipe == null || (Integer) recipe.key() < 0 ? null : recipe;
         }
 
         /**
@@ -1046,11 +1042,11 @@ public final class RotTransactions {
                 return false;
             }
             RotReconciler.State after = observed.change.after();
-            if (after == null || after.count() != current.m_41613_() || ((Integer) after.key()).intValue() < 0) {
+            if (after == null || after.count() != current.m_41613_() || (Integer) after.key() < 0) {
                 return false;
             }
             // A slot that started non-empty must keep its original group.
-            if (slot.count > 0 && ((Integer) after.key()).intValue() != slot.group) {
+            if (slot.count > 0 && (Integer) after.key() != slot.group) {
                 return false;
             }
             GrowthPosition position = new GrowthPosition(observed.event, slot.id, after.key());
@@ -1103,7 +1099,7 @@ public final class RotTransactions {
             RotReconciler.State after = observed.change.after();
             return remaining == 0
                     ? after == null ? observed.change : null
-                    : after != null && after.count() == remaining && ((Integer) after.key()).intValue() == group
+                    : after != null && after.count() == remaining && (Integer) after.key() == group
                     ? observed.change : null;
         }
     }
@@ -1805,7 +1801,7 @@ public final class RotTransactions {
                 if (unsided.isEmpty()) {
                     for (Direction side : Direction.values()) {
                         block.getCapability(ForgeCapabilities.ITEM_HANDLER, side)
-                                .ifPresent(capability -> addBlockHandler((IItemHandler) capability, seen, owned));
+                                .ifPresent(capability -> addBlockHandler(capability, seen, owned));
                     }
                 }
             }
@@ -2069,7 +2065,7 @@ public final class RotTransactions {
                     if (previous != null) {
                         uncertainItems.add(previous);
                     }
-                    if (change.after() != null && ((Integer) change.after().key()).intValue() >= 0) {
+                    if (change.after() != null && (Integer) change.after().key() >= 0) {
                         uncertainItems.add(groups.get((Integer) change.after().key()).m_41720_());
                     }
                 }
@@ -2371,7 +2367,7 @@ public final class RotTransactions {
                 // Write-back is skipped when the item is uncertain, or when the slot no longer
                 // holds a stack equal to the frozen sample. It is also skipped when count or group
                 // differ from the resolved after-state.
-                if (expected == null || ((Integer) expected.key()).intValue() < 0
+                if (expected == null || (Integer) expected.key() < 0
                         || uncertainItems.contains(current.m_41720_())
                         || !RotManager.sameFullStack(frozen.get(id), current)) {
                     continue;

@@ -58,8 +58,10 @@ public abstract class ItemStackHandlerMixin {
     @Inject(method = "extractItem", at = @At("RETURN"))
     private void sona$afterExtract(int slot, int amount, boolean simulate, CallbackInfoReturnable<ItemStack> cir) {
         // Only real extractions are recorded: the extracted stack first, then the slot change.
-        if (!simulate) RotTransactions.recordExtraction((IItemHandler) this, slot, cir.getReturnValue());
-        if (!simulate) RotTransactions.recordHandlerChange((IItemHandler) this, slot);
+        if (!simulate) {
+            RotTransactions.recordExtraction((IItemHandler) this, slot, cir.getReturnValue());
+            RotTransactions.recordHandlerChange((IItemHandler) this, slot);
+        }
     }
 
     /**

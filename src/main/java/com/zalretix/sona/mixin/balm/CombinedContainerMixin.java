@@ -18,11 +18,11 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(CombinedContainer.class)
 public abstract class CombinedContainerMixin implements Container, WorldlyContainer, ExtractionAwareContainer, ICombinedContainer {
 
-    @Shadow @Final private net.minecraft.world.Container[] containers;
+    @Shadow @Final private Container[] containers;
 
     @Unique
     @Override
-    public net.minecraft.world.Container getContainer() {
+    public Container getContainer() {
         // Only the first wrapped container is returned; an empty array throws
         // ArrayIndexOutOfBoundsException.
         return containers[0];

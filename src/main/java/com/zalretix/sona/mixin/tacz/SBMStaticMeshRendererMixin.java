@@ -43,7 +43,7 @@ public abstract class SBMStaticMeshRendererMixin {
         Float alpha = SonaRenderType.camoAlpha.get();
         return (alpha == null || alpha >= 1.0F)
                 ? original.call(entry, poseStack, packedLight, packedOverlay)
-                : (Boolean) TaczVboCamouflageScope.withEntityAlpha(alpha, () -> original.call(entry, poseStack, packedLight, packedOverlay));
+                : TaczVboCamouflageScope.withEntityAlpha(alpha, () -> original.call(entry, poseStack, packedLight, packedOverlay));
     }
 
     /**
